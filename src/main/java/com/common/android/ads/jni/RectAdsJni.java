@@ -1,0 +1,59 @@
+package com.common.android.ads.jni;
+
+import android.content.Context;
+
+import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.RectAds;
+import com.common.android.ads.listener.AdsListener;
+import com.common.android.ads.listener.RectAdsListener;
+
+public class RectAdsJni extends RectAds implements RectAdsListener, AdsListener {
+
+    protected RectAdsJni(Context context) {
+        super(context);
+        // UnsatisfiedLinkError propagates from here and no instance is stored.
+        nativeInit();
+        // Registers as AdsListener through super, since the override below ignores its argument.
+        super.setAdsListener(this);
+    }
+
+    public static RectAds getInstance(Context context){
+        // The singleton lives in bannerInstance, not instance; only the first call's context is
+        // kept.
+        if( bannerInstance == null ){
+            bannerInstance = new RectAdsJni(context);
+        }
+        return bannerInstance;
+    }
+
+    @Override
+    public void setAdsListener(AdsListener adsListener) {
+    }
+
+    @Override
+    public void onRectLoaded() {
+    }
+
+    @Override
+    public void onRectFailed(AdsErrorCode adsErrorCode) {
+    }
+
+    @Override
+    public void onRectExpanded() {
+    }
+
+    @Override
+    public void onRectClicked() {
+    }
+
+    @Override
+    public void onRectCollapsed() {
+    }
+
+    public native void nativeInit();
+    public native void nativeOnRectLoaded();
+    public native void nativeOnRectFailed(String error);
+    public native void nativeOnRectExpanded();
+    public native void nativeOnRectClicked();
+    public native void nativeOnRectCollapsed();
+}
