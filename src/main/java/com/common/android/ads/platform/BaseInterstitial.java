@@ -71,7 +71,7 @@ public abstract class BaseInterstitial {
      */
     protected void adsActionAnalystics(String category , String action , String label){
         if(adsAnalyticsListener!=null){
-            Map<String,Object> parameter = new HashMap<String, Object>();
+            HashMap<String,Object> parameter = new HashMap<String, Object>();
             parameter.put("Category", category);
             parameter.put("Action", action);
             parameter.put("Label", label);
