@@ -1,0 +1,10 @@
+// Stand-in for com.facebook.ads.AdListener (Facebook Audience Network SDK, not to be had here).
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}

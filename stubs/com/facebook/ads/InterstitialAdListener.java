@@ -1,0 +1,9 @@
+// Stand-in for com.facebook.ads.InterstitialAdListener (Facebook Audience Network SDK, not to be
+// had here).
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
