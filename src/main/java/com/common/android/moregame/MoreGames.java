@@ -1,19 +1,23 @@
 package com.common.android.moregame;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.android.ads.tools.AdsTools;
+import com.common.android.analytics.AnalyticsUtils;
 import com.common.android.analyticscenter.listener.UnityMessageListener;
-import com.common.android.utils.UDID;
-import com.common.android.utils.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -87,7 +91,7 @@ public class MoreGames
     }
 
     private void noticeUi() {
-
+        new Handler(Looper.getMainLooper()).post(new MoreGamesIconsNotifier(this));
     }
 
     private File dirFile = null;
@@ -198,8 +202,8 @@ public class MoreGames
     }
 
     /**
-     * Each run() is called directly, so the three downloads happen one after another on the
-     * calling thread and block it; a null bean does nothing.
+     * Each run() is called directly, so the downloads (the three images, then each app's icon)
+     * happen one after another on the calling thread and block it; a null bean does nothing.
      */
     final void downLoadIcon(MoreGameBean bean) {
         if (bean != null) {
@@ -211,6 +215,10 @@ public class MoreGames
 
             url = bean.secondary_btn_img;
             new DownloadThread(url, DownloadThread.TAG_SECONDARY_BTN_IMG, -1).run();
+
+            for (int i = 0; bean.apps != null && i < bean.apps.size(); i++) {
+                new DownloadThread(bean.apps.get(i).icon, DownloadThread.TAG_APP, i).run();
+            }
         }
     }
 
@@ -240,12 +248,12 @@ public class MoreGames
         // Spaces in the model become underscores, e.g. "Pixel 7" becomes "Pixel_7".
         String model = Build.MODEL.replace(" ", "_");
         cleanStringCache();
-        Cache_StringBuilder.append(Utils.getMetaData(mContext, "ServerBaseUrl"))
+        Cache_StringBuilder.append(AdsTools.getMetaData(mContext, "ServerBaseUrl"))
                 .append("/more/")
                 .append(tmp).append("/")
                 .append(mContext.getResources().getConfiguration().locale.getLanguage())
                 .append("/")
-                .append(UDID.getUDID(mContext))
+                .append(AnalyticsUtils.getUDID(mContext))
                 .append("/?model=")
                 .append(model)
                 .append("&sysVer=")
@@ -529,11 +537,24 @@ public class MoreGames
 
     public void show(int localFlag)
     {
-
+        show(localFlag, null);
     }
 
+    /**
+     * Opens the more-games page (the feed's address without "&v=2") with the map's entries added
+     * to its query; flag is the platform, as in show(int).
+     */
     public void show( int flag,HashMap moreGameMap){
-
+        MoreGamesActivityForJNI.PLATFORM = flag;
+        Uri.Builder builder = Uri.parse(iconsInfoUrlBuilder() + "&top").buildUpon();
+        if (moreGameMap != null) {
+            for (Object key : moreGameMap.keySet()) {
+                builder.appendQueryParameter(String.valueOf(key), String.valueOf(moreGameMap.get(key)));
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, builder.build());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
 
 
@@ -550,7 +571,21 @@ public class MoreGames
         this.unityMessageListener = GameObjMessageSend;
     }
 
+    /**
+     * Fetches the feed and its images off the main thread (call init() first), then notifies the
+     * listener and Unity on the main thread.
+     */
     public void refreshIcons() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new MoreGamesJsonLoader(MoreGames.this).run();
+                if (moreGameBean != null) {
+                    moreGamesReultBean = parseToReult(moreGameBean);
+                    noticeUi();
+                }
+            }
+        }).start();
     }
 
     public void setListener(MoreGameListener listener)
