@@ -10,7 +10,7 @@ import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.iap_amazon.Purchase;
 import com.common.android.iap_googleplay.IapHelper;
 import com.common.android.iap_googleplay.PurchaseDatabase;
-import com.common.android.utils.Utils;
+import com.common.android.analytics.AnalyticsUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +79,7 @@ public class SSCIAPHelper {
                 }
             } else {
                 if(queryNative) {
-                    queryFailed(result.getResponse());
+                    nativeQuerryFailed(false, result.getResponse());
                     queryNative = false;
                 }
             }
@@ -219,6 +219,7 @@ public class SSCIAPHelper {
 
     public void initNativeEnv(){
         nativeInit();
+        mBNativeInited = true;
     }
 
     public void setUnityMessageListener(UnityMessageListener listener){
@@ -296,7 +297,7 @@ public class SSCIAPHelper {
             return;
         } else {
             // 网络检测
-            if (Utils.checkNetwork(mContext)) {
+            if (AnalyticsUtils.checkNetwork(mContext)) {
                 // GooglePlay购买
                 if(SSCIAPHelper.platformCode == 32) {
                     mHelper.launchPurchaseFlow((Activity) mContext, itemName, 1001, finishedListener, "android_id");
@@ -311,7 +312,7 @@ public class SSCIAPHelper {
                     purchaseListener.onIabPurchaseFinished(new IapResult(10, IapHelper.getResponseDesc(10)), null);
                 }
 
-                nativePurchaseFailed(11);
+                nativePurchaseFailed(10);
             }
         }
 
@@ -355,7 +356,7 @@ public class SSCIAPHelper {
                     } else {
                         // Local is Empty,Query Server
                         // 调用检索接口
-                        if (Utils.checkNetwork(mContext)) {
+                        if (AnalyticsUtils.checkNetwork(mContext)) {
                             mHelper.queryInventoryAsync(_queryListener);
                         } else {
                             // 传递到逻辑层
@@ -363,11 +364,11 @@ public class SSCIAPHelper {
                                 queryListener.onQueryInventoryFinished(new IapResult(10, IapHelper.getResponseDesc(10)), null);
                             }
 
-                            nativeQuerryFailed(bQueryLastPurchase, 11);
+                            nativeQuerryFailed(bQueryLastPurchase, 10);
                         }
                     }
                 } else {
-                    if (Utils.checkNetwork(mContext)) {
+                    if (AnalyticsUtils.checkNetwork(mContext)) {
                         amazonPurchase.query(_queryListener);
                     } else {
                         // 传递到逻辑层
@@ -375,12 +376,12 @@ public class SSCIAPHelper {
                             queryListener.onQueryInventoryFinished(new IapResult(10, IapHelper.getResponseDesc(10)), null);
                         }
 
-                        nativeQuerryFailed(bQueryLastPurchase, 11);
+                        nativeQuerryFailed(bQueryLastPurchase, 10);
                     }
                 }
             } else {
                 // 调用检索接口
-                if (Utils.checkNetwork(mContext)) {
+                if (AnalyticsUtils.checkNetwork(mContext)) {
                     if(SSCIAPHelper.platformCode == 32) {
                         mHelper.queryInventoryAsync(_queryListener);
                     } else if(SSCIAPHelper.platformCode == 33 && amazonPurchase != null) {
@@ -397,7 +398,7 @@ public class SSCIAPHelper {
                         queryListener.onQueryInventoryFinished(new IapResult(10, IapHelper.getResponseDesc(10)), null);
                     }
 
-                    nativeQuerryFailed(bQueryLastPurchase, 11);
+                    nativeQuerryFailed(bQueryLastPurchase, 10);
                 }
             }
         }
@@ -411,16 +412,16 @@ public class SSCIAPHelper {
     public void onConsumePurchase(PurchaseBean pur, final OnConsumeListener consumListener){
         if (!setupPrepared) {
             if (null != consumListener) {
-                consumListener.onConsumeFinished(null, new IapResult(11, IapHelper.getResponseDesc(11)));
+                consumListener.onConsumeFinished(pur, new IapResult(11, IapHelper.getResponseDesc(11)));
             }
         } else {
             // 网络检测
-            if (Utils.checkNetwork(mContext)) {
+            if (AnalyticsUtils.checkNetwork(mContext)) {
                 mHelper.consumeAsync(pur, consumListener);
             } else {
                 // 传递到逻辑层
                 if (null != consumListener) {
-                    consumListener.onConsumeFinished(null, new IapResult(10, IapHelper.getResponseDesc(10)));
+                    consumListener.onConsumeFinished(pur, new IapResult(10, IapHelper.getResponseDesc(10)));
                 }
             }
         }
@@ -429,7 +430,7 @@ public class SSCIAPHelper {
     public void onConsumePurchase_native(String itemName){
         consumeNative = true;
         PurchaseBean info = new PurchaseBean(itemName);
-        onConsumePurchase(info, null);
+        onConsumePurchase(info, _consumeListener);
     }
 
     protected void init_IAP_GP() {
