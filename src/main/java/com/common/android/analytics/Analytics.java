@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.common.android.analyticscenter.utils.AndriodUUIDHelper;
 import com.common.android.analyticscenter.utils.AndroidUUIDListener;
 
 import java.util.ArrayList;
@@ -56,6 +57,14 @@ public class Analytics {
         this.context = context;
         this.isDebug = false;
         registerConnectionChangeReceiver();
+        // The id AndriodUUIDHelper finds (advertising id, else a random one) opens the queue gate.
+        gaIdListener = new AndroidUUIDListener() {
+            @Override
+            public void onUUIDCompleted(String uuid) {
+                resetUniqueIds(uuid);
+            }
+        };
+        AndriodUUIDHelper.setListener(gaIdListener);
     }
 
     /**

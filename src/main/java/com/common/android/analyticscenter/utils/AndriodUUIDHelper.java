@@ -8,6 +8,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class AndriodUUIDHelper {
 
@@ -78,7 +79,7 @@ public class AndriodUUIDHelper {
                     if (gaid == null) {
                         // When no advertising id is available, a random id is used and gaid stays
                         // null.
-                        uuid = Util.randomUUID();
+                        uuid = UUID.randomUUID().toString();
                     } else {
                         uuid = gaid;
                     }

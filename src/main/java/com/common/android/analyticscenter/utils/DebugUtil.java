@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.common.android.ads.tools.AdsTools;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +51,7 @@ public class DebugUtil {
                 switch (analysticsPlatform) {
                     case 1: {
                         sb.append(SDK_FLURRY).append(":")
-                                .append(Util.getMetaData(mContext, "Analytics Platform1")).append("\n");
+                                .append(AdsTools.getMetaData(mContext, "Analytics Platform1")).append("\n");
                     }
                     break;
 
@@ -59,12 +61,12 @@ public class DebugUtil {
 
                     case 4: {
                         sb.append(SDK_GA).append(":")
-                                .append(Util.getMetaData(mContext, "Analytics Platform2")).append("\n");
+                                .append(AdsTools.getMetaData(mContext, "Analytics Platform2")).append("\n");
                     }
                     break;
                     case 8: {
                         sb.append(SDK_QUANTCAST).append(":")
-                                .append(Util.getMetaData(mContext, "Analytics Platform4")).append("\n");
+                                .append(AdsTools.getMetaData(mContext, "Analytics Platform4")).append("\n");
                     }
                     break;
                     default:
