@@ -98,6 +98,7 @@ public class AdsManager implements AdsListenerWithRewarded {
             RewardedAds.getInstance().onDestroy();
         }
         if (NativeBannerAds.getInstance() != null) {
+            NativeBannerAds.getInstance().onDestroy();
         }
     }
 
@@ -130,12 +131,12 @@ public class AdsManager implements AdsListenerWithRewarded {
                 break;
             case AdTypeCrosspromoAds:
                 if (CrosspromoAds.getInstance() != null) {
-
+                    adid = CrosspromoAds.getInstance().mCrosspromo.getAdId();
                 }
                 break;
             case AdTypeRewardedAds:
                 if (RewardedAds.getInstance() != null) {
-
+                    adid = RewardedAds.getInstance().mRewarded.getAdId();
                 }
                 break;
             case AdTypeNativeAds:
@@ -306,7 +307,34 @@ public class AdsManager implements AdsListenerWithRewarded {
     }
 
     public void preloadAd(int adType) {
-
+        switch (getAdType(adType)) {
+            case AdTypeBannerAds:
+                if (BannerAds.getInstance() != null)
+                    BannerAds.getInstance().preload();
+                break;
+            case AdTypeRectAds:
+                if (RectAds.getInstance() != null)
+                    RectAds.getInstance().preload();
+                break;
+            case AdTypeInterstitialAds:
+                if (InterstitialAds.getInstance() != null)
+                    InterstitialAds.getInstance().preload();
+                break;
+            case AdTypeCrosspromoAds:
+                if (CrosspromoAds.getInstance() != null)
+                    CrosspromoAds.getInstance().preload();
+                break;
+            case AdTypeRewardedAds:
+                if (RewardedAds.getInstance() != null)
+                    RewardedAds.getInstance().preload();
+                break;
+            case AdTypeNativeAds:
+                if (NativeBannerAds.getInstance() != null)
+                    NativeBannerAds.getInstance().preload();
+                break;
+            default:
+                break;
+        }
     }
 
     /**

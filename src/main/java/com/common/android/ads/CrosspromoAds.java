@@ -14,7 +14,7 @@ import com.common.android.ads.platform.chartboost.MkCrosspomoChartboost;
  */
 public class CrosspromoAds {
     protected static CrosspromoAds instance;
-    private BaseInterstitial mCrosspromo;
+    protected BaseInterstitial mCrosspromo;
     private Context context;
 
     protected CrosspromoAds(Context context) {

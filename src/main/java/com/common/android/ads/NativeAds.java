@@ -76,6 +76,9 @@ public class NativeAds {
     }
 
     public void loadAds() {
+        if (mkNativeFAN != null) {
+            mkNativeFAN.loadAd();
+        }
     }
 
     /**

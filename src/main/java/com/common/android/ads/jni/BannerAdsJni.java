@@ -44,22 +44,27 @@ public class BannerAdsJni extends BannerAds implements AdsListener {
 
     @Override
     public void onAdsLoaded(AdType adType) {
+        nativeOnBannerLoaded();
     }
 
     @Override
     public void onAdsFailed(AdType adType, AdsErrorCode adsErrorCode) {
+        nativeOnBannerFailed(adsErrorCode.toString());
     }
 
     @Override
     public void onAdsExpanded(AdType adType) {
+        nativeOnBannerExpanded();
     }
 
     @Override
     public void onAdsClicked(AdType adType) {
+        nativeOnBannerClicked();
     }
 
     @Override
     public void onAdsCollapsed(AdType adType) {
+        nativeOnBannerCollapsed();
     }
 
     public native void nativeInit();

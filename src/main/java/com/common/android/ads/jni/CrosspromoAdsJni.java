@@ -28,22 +28,27 @@ public class CrosspromoAdsJni extends CrosspromoAds implements AdsListener {
 
     @Override
     public void onAdsLoaded(AdType adType) {
+        nativeOnCrosspromoLoaded();
     }
 
     @Override
     public void onAdsFailed(AdType adType, AdsErrorCode adsErrorCode) {
+        nativeOnCrosspromoFailed(adsErrorCode.toString());
     }
 
     @Override
     public void onAdsExpanded(AdType adType) {
+        nativeOnCrosspromoExpanded();
     }
 
     @Override
     public void onAdsClicked(AdType adType) {
+        nativeOnCrosspromoClicked();
     }
 
     @Override
     public void onAdsCollapsed(AdType adType) {
+        nativeOnCrosspromoCollapsed();
     }
 
     protected native void nativeInit();

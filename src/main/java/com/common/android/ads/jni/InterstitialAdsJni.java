@@ -32,22 +32,27 @@ public class InterstitialAdsJni extends InterstitialAds implements AdsListener{
 
     @Override
     public void onAdsLoaded(AdType adType) {
+        nativeOnInterstitialLoaded();
     }
 
     @Override
     public void onAdsFailed(AdType adType, AdsErrorCode adsErrorCode) {
+        nativeOnInterstitialFailed(adsErrorCode.toString());
     }
 
     @Override
     public void onAdsExpanded(AdType adType) {
+        nativeOnInterstitialExpanded();
     }
 
     @Override
     public void onAdsClicked(AdType adType) {
+        nativeOnInterstitialClicked();
     }
 
     @Override
     public void onAdsCollapsed(AdType adType) {
+        nativeOnInterstitialCollapsed();
     }
 
     protected native void nativeInit();

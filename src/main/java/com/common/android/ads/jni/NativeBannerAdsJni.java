@@ -29,22 +29,27 @@ public class NativeBannerAdsJni extends NativeBannerAds implements AdsListener {
 
     @Override
     public void onAdsLoaded(AdType adType) {
+        nativeOnNativeAdsLoaded();
     }
 
     @Override
     public void onAdsFailed(AdType adType, AdsErrorCode adsErrorCode) {
+        nativeOnNativeAdsFailed(adsErrorCode.toString());
     }
 
     @Override
     public void onAdsExpanded(AdType adType) {
+        nativeOnNativeAdsExpanded();
     }
 
     @Override
     public void onAdsClicked(AdType adType) {
+        nativeOnNativeAdsClicked();
     }
 
     @Override
     public void onAdsCollapsed(AdType adType) {
+        nativeOnNativeAdsCollapsed();
     }
 
     public native void nativeInit();

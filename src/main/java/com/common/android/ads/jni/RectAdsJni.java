@@ -2,6 +2,7 @@ package com.common.android.ads.jni;
 
 import android.content.Context;
 
+import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.RectAds;
 import com.common.android.ads.listener.AdsListener;
@@ -32,22 +33,52 @@ public class RectAdsJni extends RectAds implements RectAdsListener, AdsListener 
 
     @Override
     public void onRectLoaded() {
+        nativeOnRectLoaded();
     }
 
     @Override
     public void onRectFailed(AdsErrorCode adsErrorCode) {
+        nativeOnRectFailed(adsErrorCode.toString());
     }
 
     @Override
     public void onRectExpanded() {
+        nativeOnRectExpanded();
     }
 
     @Override
     public void onRectClicked() {
+        nativeOnRectClicked();
     }
 
     @Override
     public void onRectCollapsed() {
+        nativeOnRectCollapsed();
+    }
+
+    @Override
+    public void onAdsLoaded(AdType adType) {
+        onRectLoaded();
+    }
+
+    @Override
+    public void onAdsFailed(AdType adType, AdsErrorCode adsErrorCode) {
+        onRectFailed(adsErrorCode);
+    }
+
+    @Override
+    public void onAdsExpanded(AdType adType) {
+        onRectExpanded();
+    }
+
+    @Override
+    public void onAdsClicked(AdType adType) {
+        onRectClicked();
+    }
+
+    @Override
+    public void onAdsCollapsed(AdType adType) {
+        onRectCollapsed();
     }
 
     public native void nativeInit();

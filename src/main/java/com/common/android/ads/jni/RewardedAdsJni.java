@@ -27,26 +27,32 @@ public class RewardedAdsJni extends RewardedAds implements AdsListenerWithReward
 
     @Override
     public void onAdsLoaded(AdType adType) {
+        nativeOnRewardedLoaded();
     }
 
     @Override
     public void onAdsFailed(AdType adType, AdsErrorCode adsErrorCode) {
+        nativeOnRewardedFailed(adsErrorCode.toString());
     }
 
     @Override
     public void onAdsExpanded(AdType adType) {
+        nativeOnRewardedExpanded();
     }
 
     @Override
     public void onAdsClicked(AdType adType) {
+        nativeOnRewardedClicked();
     }
 
     @Override
     public void onAdsCollapsed(AdType adType) {
+        nativeOnRewardedCollapsed();
     }
 
     @Override
     public void onRewarded(String type, int amount, boolean isSkip) {
+        nativeOnRewarded(type, amount, isSkip);
     }
 
     public native void nativeInit();

@@ -30,10 +30,10 @@ public abstract class BaseBanner {
 
     public static final String PHONE_BANNER_KEY = "Phone Banner";
     public static final String PHONE_NATIVE_KEY = "";
-    public static final String PHONE_RECT_KEY = "";
+    public static final String PHONE_RECT_KEY = "Phone Rect";
     public static final String TABLET_BANNER_KEY = "Pad Banner";
     public static final String TABLET_NATIVE_KEY = "";
-    public static final String TABLET_RECT_KEY = "";
+    public static final String TABLET_RECT_KEY = "Pad Rect";
 
     protected AdsListener adsListener;
     protected BannerAdsListener bannerAdsListener;

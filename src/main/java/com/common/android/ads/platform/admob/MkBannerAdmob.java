@@ -29,6 +29,8 @@ public class MkBannerAdmob extends BaseBanner {
 	private static MkBannerAdmob instance = null;
 	private AdView admobView;
 	private AdmobAdListener admobAdListener = new AdmobAdListener();
+	// The type the callbacks report; a subclass sets its own.
+	protected AdType adType = AdType.AdTypeBannerAds;
 
 	/**
 	 * initBanner runs in the constructor, so the context given to the first getInstance call must
@@ -53,7 +55,9 @@ public class MkBannerAdmob extends BaseBanner {
 		// Activity. Clearing instance makes the next getInstance build a new banner.
 		remove();
 		context = null;
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 
 		if (admobView != null) {
 			admobView.destroy();
@@ -65,18 +69,31 @@ public class MkBannerAdmob extends BaseBanner {
 		return adViewPanel;
 	}
 
+	// The meta-data keys of the ad id and the ad size; a subclass gives its own.
+	protected String getTabletKey() {
+		return TABLET_BANNER_KEY;
+	}
+
+	protected String getPhoneKey() {
+		return PHONE_BANNER_KEY;
+	}
+
+	protected AdSize getAdSize() {
+		return AdSize.SMART_BANNER;
+	}
+
 	@Override
 	protected void initBanner() {
 		admobView = new AdView(context);
 		String adId = "";
 		if (AdsTools.isTablet(context)) {
-			adId = AdsTools.getMetaData(context, "Pad Banner");
+			adId = AdsTools.getMetaData(context, getTabletKey());
 		} else {
-			adId = AdsTools.getMetaData(context, "Phone Banner");
+			adId = AdsTools.getMetaData(context, getPhoneKey());
 		}
 		setAdId(adId);
 		admobView.setAdUnitId(adId);
-		admobView.setAdSize(AdSize.SMART_BANNER);
+		admobView.setAdSize(getAdSize());
 		admobView.setAdListener(admobAdListener);
 		adViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -109,7 +126,7 @@ public class MkBannerAdmob extends BaseBanner {
 							admobView.loadAd(loadAdRequest);
 						} catch (Exception e) {
 							if (adsListener != null) {
-								adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
+								adsListener.onAdsFailed(adType, AdsErrorCode.NETWORK_INVALID_STATE);
 							}
 						}
 						adsActionAnalystics("ads", "request", "banner");
@@ -143,7 +160,7 @@ public class MkBannerAdmob extends BaseBanner {
 				});
 
 				if (adsListener != null) {
-					adsListener.onAdsCollapsed(AdType.AdTypeBannerAds);
+					adsListener.onAdsCollapsed(adType);
 				}
 			}
 		}
@@ -220,7 +237,7 @@ public class MkBannerAdmob extends BaseBanner {
 				});
 
 				if (adsListener != null) {
-					adsListener.onAdsExpanded(AdType.AdTypeBannerAds);
+					adsListener.onAdsExpanded(adType);
 				}
 				adsActionAnalystics("ads", "impression", "banner");
 			} else if (admobView != null&&context!=null) {
@@ -248,7 +265,7 @@ public class MkBannerAdmob extends BaseBanner {
 				Log.i(TAG, "JavaLog onBannerCollapsed.");
 			}
 			if (adsListener != null) {
-				adsListener.onAdsCollapsed(AdType.AdTypeBannerAds);
+				adsListener.onAdsCollapsed(adType);
 			}
 
 		}
@@ -261,7 +278,7 @@ public class MkBannerAdmob extends BaseBanner {
 			}
 			if (adsListener != null) {
 				Log.d(TAG, "Banner ad failed to load.");
-				adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_NO_FILL);
+				adsListener.onAdsFailed(adType, AdsErrorCode.NETWORK_NO_FILL);
 			}
 			// A retry is scheduled 10 * 1000 = 10,000 ms after every failure for as long as
 			// context is set. destory() clears context, which stops new retries.
@@ -295,7 +312,7 @@ public class MkBannerAdmob extends BaseBanner {
 			}
 
 			if (adsListener != null) {
-				adsListener.onAdsLoaded(AdType.AdTypeBannerAds);
+				adsListener.onAdsLoaded(adType);
 			}
 			adsActionAnalystics("ads", "load", "banner");
 		}
@@ -307,7 +324,7 @@ public class MkBannerAdmob extends BaseBanner {
 				Log.i(TAG, "JavaLog onBannerExpanded.");
 			}
 			if (adsListener != null) {
-				adsListener.onAdsExpanded(AdType.AdTypeBannerAds);
+				adsListener.onAdsExpanded(adType);
 			}
 			adsActionAnalystics("ads", "impression", "banner");
 		}

@@ -106,6 +106,16 @@ public class MkNativeFAN extends BaseNative implements AdListener {
 
     @Override
     public void loadAd() {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A new NativeAd on every load; onAdLoaded ignores the older ones.
+                nativeAd = new NativeAd(context, getAdUnitId());
+                nativeAd.setAdListener(MkNativeFAN.this);
+                nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
+                adsActionAnalystics("ads", "request", "native");
+            }
+        });
     }
 
     @Override
