@@ -16,8 +16,11 @@ import com.common.android.ads.platform.adcolony.MkRewardedAdcolony;
 import com.common.android.ads.platform.admob.MkBannerAdmob;
 import com.common.android.ads.platform.admob.MkInterstitialAdmob;
 import com.common.android.ads.platform.admob.MkRectAdmob;
+import com.common.android.ads.platform.admob.MkRewardedAdmob;
 import com.common.android.ads.platform.chartboost.MkCrosspomoChartboost;
+import com.common.android.ads.platform.fan.MkBannerFAN;
 import com.common.android.ads.platform.fan.MkBannerNativeFAN;
+import com.common.android.ads.platform.fan.MkInterstitialFAN;
 import com.common.android.ads.platform.fan.MkInterstitialNativeFAN;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.analyticscenter.utils.AppPlateform;
@@ -65,6 +68,8 @@ public abstract class AdsTestBase {
                 {MkBannerNativeFAN.class, "instance"}, {MkInterstitialAdmob.class, "instance"},
                 {MkCrosspomoChartboost.class, "instance"}, {MkRewardedAdcolony.class, "instance"},
                 {MkInterstitialNativeFAN.class, "instance"}, {AdsTools.class, "activitiesPkg"},
+                {MkBannerFAN.class, "instance"}, {MkInterstitialFAN.class, "instance"},
+                {MkRewardedAdmob.class, "instance"},
                 {AdColony.class, "sAppId"}};
         for (Object[] s : statics) {
             set((Class<?>) s[0], (String) s[1], null);
