@@ -12,6 +12,11 @@ public class IapResult {
         mMessage = message != null ? message : ResponseCode.getMessage(response);
     }
 
+    /** The result with the message that ResponseCode gives the response. */
+    public IapResult(int response) {
+        this(response, null);
+    }
+
     public int getResponse() {
         return mResponse;
     }

@@ -94,7 +94,7 @@ public class Purchase {
             int code = response.getRequestStatus() == UserDataResponse.RequestStatus.SUCCESSFUL
                     ? ResponseCode.OK : ResponseCode.BILLING_UNAVAILABLE;
             if (mSetupListener != null) {
-                mSetupListener.onIabSetupFinished(new IapResult(code, ResponseCode.getMessage(code)));
+                mSetupListener.onIabSetupFinished(new IapResult(code));
             }
         }
 
@@ -126,7 +126,7 @@ public class Purchase {
                 PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
             }
             if (mPurchaseListener != null) {
-                mPurchaseListener.onIabPurchaseFinished(new IapResult(code, ResponseCode.getMessage(code)), mPurchase);
+                mPurchaseListener.onIabPurchaseFinished(new IapResult(code), mPurchase);
             }
         }
 
@@ -137,7 +137,7 @@ public class Purchase {
                 int code = response.getRequestStatus() == PurchaseUpdatesResponse.RequestStatus.NOT_SUPPORTED
                         ? ResponseCode.BILLING_UNAVAILABLE : ResponseCode.ERROR;
                 if (mQueryListener != null) {
-                    mQueryListener.onQueryInventoryFinished(new IapResult(code, ResponseCode.getMessage(code)), null);
+                    mQueryListener.onQueryInventoryFinished(new IapResult(code), null);
                 }
                 return;
             }
@@ -154,7 +154,7 @@ public class Purchase {
             if (response.hasMore()) {
                 PurchasingService.getPurchaseUpdates(false);
             } else if (mQueryListener != null) {
-                mQueryListener.onQueryInventoryFinished(new IapResult(ResponseCode.OK, null), mInventory);
+                mQueryListener.onQueryInventoryFinished(new IapResult(ResponseCode.OK), mInventory);
             }
         }
     };

@@ -65,7 +65,7 @@ public class IapHelper {
                 mSetupDone = response == ResponseCode.OK;
                 logDebug("Setup finished: " + getResponseDesc(response));
                 if (listener != null) {
-                    listener.onIabSetupFinished(new IapResult(response, getResponseDesc(response)));
+                    listener.onIabSetupFinished(new IapResult(response));
                 }
             }
         });
@@ -75,7 +75,7 @@ public class IapHelper {
                                    final OnPurchaseListener listener, String extraData) {
         if (!mSetupDone) {
             if (listener != null) {
-                listener.onIabPurchaseFinished(result(ResponseCode.BILLING_NOT_SETUP), null);
+                listener.onIabPurchaseFinished(new IapResult(ResponseCode.BILLING_NOT_SETUP), null);
             }
             return;
         }
@@ -92,7 +92,7 @@ public class IapHelper {
                 }
                 logDebug("Purchase of " + sku + " finished: " + getResponseDesc(response));
                 if (listener != null) {
-                    listener.onIabPurchaseFinished(result(response), purchase);
+                    listener.onIabPurchaseFinished(new IapResult(response), purchase);
                 }
             }
         });
@@ -102,7 +102,7 @@ public class IapHelper {
     public void queryInventoryAsync(final OnQueryListener listener) {
         if (!mSetupDone) {
             if (listener != null) {
-                listener.onQueryInventoryFinished(result(ResponseCode.BILLING_NOT_SETUP), null);
+                listener.onQueryInventoryFinished(new IapResult(ResponseCode.BILLING_NOT_SETUP), null);
             }
             return;
         }
@@ -121,7 +121,7 @@ public class IapHelper {
                 }
                 logDebug("Query finished: " + getResponseDesc(response));
                 if (listener != null) {
-                    listener.onQueryInventoryFinished(result(response), inventory);
+                    listener.onQueryInventoryFinished(new IapResult(response), inventory);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class IapHelper {
     public void consumeAsync(final PurchaseBean purchase, final OnConsumeListener listener) {
         if (!mSetupDone) {
             if (listener != null) {
-                listener.onConsumeFinished(purchase, result(ResponseCode.BILLING_NOT_SETUP));
+                listener.onConsumeFinished(purchase, new IapResult(ResponseCode.BILLING_NOT_SETUP));
             }
             return;
         }
@@ -152,7 +152,7 @@ public class IapHelper {
                         }
                     }
                     if (listener != null) {
-                        listener.onConsumeFinished(purchase, result(ResponseCode.ITEM_NOT_OWNED));
+                        listener.onConsumeFinished(purchase, new IapResult(ResponseCode.ITEM_NOT_OWNED));
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class IapHelper {
             public void onConsumeFinished(int response) {
                 logDebug("Consume of " + purchase.getSku() + " finished: " + getResponseDesc(response));
                 if (listener != null) {
-                    listener.onConsumeFinished(purchase, result(response));
+                    listener.onConsumeFinished(purchase, new IapResult(response));
                 }
             }
         });
@@ -180,10 +180,6 @@ public class IapHelper {
 
     public static String getResponseDesc(int code) {
         return ResponseCode.getMessage(code);
-    }
-
-    private static IapResult result(int response) {
-        return new IapResult(response, getResponseDesc(response));
     }
 
     /** The purchase in purchaseData, or null if its signature doesn't verify or it can't be read. */
