@@ -1,11 +1,9 @@
 package com.common.android.ads;
 
+import static com.common.android.analytics.AnalyticsTest.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +21,11 @@ import com.common.android.ads.platform.fan.MkBannerNativeFAN;
 import com.common.android.ads.platform.fan.MkInterstitialFAN;
 import com.common.android.ads.platform.fan.MkInterstitialNativeFAN;
 import com.common.android.ads.tools.AdsTools;
+import com.common.android.analytics.AnalyticsTest;
 import com.common.android.analyticscenter.utils.AppPlateform;
 import com.jirbo.adcolony.AdColony;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -72,20 +70,14 @@ public abstract class AdsTestBase {
                 {MkRewardedAdmob.class, "instance"},
                 {AdColony.class, "sAppId"}};
         for (Object[] s : statics) {
-            set((Class<?>) s[0], (String) s[1], null);
+            setStatic((Class<?>) s[0], (String) s[1], null);
         }
-        set(BaseInterstitial.class, "isAdsShowing", false);
-        set(AdColony.class, "sConfigured", false);
-        set(AdColony.class, "sZoneIds", new ArrayList<String>());
+        setStatic(BaseInterstitial.class, "isAdsShowing", false);
+        setStatic(AdColony.class, "sConfigured", false);
+        setStatic(AdColony.class, "sZoneIds", new ArrayList<String>());
         ((List<?>) get(AdColony.class, "sAvailabilityListeners")).clear();
         ((List<?>) get(AdColony.class, "sV4VCListeners")).clear();
         AppPlateform.setPlateform(AppPlateform.ANDROID);
-    }
-
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static Object get(Class<?> c, String name) throws Exception {
@@ -96,13 +88,7 @@ public abstract class AdsTestBase {
 
     /** Gives a meta-data value as a game's manifest would. */
     protected static void meta(String key, String value) {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString(key, value);
+        AnalyticsTest.metaData().putString(key, value);
     }
 
     protected static void idle() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,6 +15,7 @@ import android.widget.ArrayAdapter;
 
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.view.NativeListView;
+import com.common.android.analytics.AnalyticsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +36,7 @@ public class AdsToolsTest extends AdsTestBase {
         Application app = RuntimeEnvironment.getApplication();
         meta("Pad Banner", "pad-1");
         // a numeric manifest value comes in the bundle as a number
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putInt("Rewarded AppID", 5);
+        AnalyticsTest.metaData().putInt("Rewarded AppID", 5);
 
         assertEquals("pad-1", AdsTools.getMetaData(app, "Pad Banner"));
         assertEquals("5", AdsTools.getMetaData(app, "Rewarded AppID"));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.common.android.ads.platform.admob.MkRewardedAdmob;
 import com.common.android.ads.platform.fan.MkBannerFAN;
 import com.common.android.ads.platform.fan.MkInterstitialFAN;
+import com.common.android.analytics.AnalyticsTest;
 import com.common.android.gtm.GtmBean;
 import com.common.android.gtm.GtmHelper;
 
@@ -19,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /** The providers a game calls directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +37,7 @@ public class ProvidersTest extends AdsTestBase {
             }
             bean = new GtmBean("admob", j.put("rewarded_adid", id).put("adcolony_cfg", "").toString());
         }
-        Field f = GtmHelper.class.getDeclaredField("gtmBean");
-        f.setAccessible(true);
-        f.set(null, bean);
+        AnalyticsTest.setStatic(GtmHelper.class, "gtmBean", bean);
     }
 
     @After

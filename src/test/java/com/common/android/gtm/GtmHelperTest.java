@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
+import com.common.android.analytics.AnalyticsTest;
 import com.google.android.gms.tagmanager.TagManager;
 import com.jirbo.adcolony.AdColony;
 
@@ -56,13 +54,7 @@ public class GtmHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString("GTM_CONTAINER_ID", "GTM-TEST");
+        AnalyticsTest.metaData().putString("GTM_CONTAINER_ID", "GTM-TEST");
         set(GtmHelper.class, null, "instance", null);
         set(GtmHelper.class, null, "gtmBean", null);
         set(TagManager.class, null, "instance", null);
