@@ -300,7 +300,9 @@ public class AnalyticsUtils {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            result = bundle.getString(STR_DOMAIN);
+            if (bundle != null) {
+                result = bundle.getString(STR_DOMAIN);
+            }
         } catch (PackageManager.NameNotFoundException e) {
         	Log.e("Analytics", "Get domain Failed");
         }

@@ -127,7 +127,7 @@ public class GtmHelper {
 			ApplicationInfo aInfo = null;
 			aInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// Numeric meta-data comes back as its text, so an integer 5 becomes "5".
-			Object obj = aInfo.metaData.get(key);
+			Object obj = aInfo.metaData == null ? null : aInfo.metaData.get(key);
 			if (obj != null) {
 				ret = obj.toString();
 			}
@@ -204,6 +204,11 @@ public class GtmHelper {
 	public String getGtmAdsMediation(){
 		
 		if(gtmBean == null){
+			// Before the container has loaded there is nothing to read.
+			if(ContainerHolderSingleton.getContainerHolder() == null){
+				Log.e(TAG, "can not get ads configure before the container has loaded!!!!!");
+				return null;
+			}
 			gtmBean = new GtmBean(ContainerHolderSingleton.getContainerHolder().getContainer());
 		}
 		
@@ -216,6 +221,11 @@ public class GtmHelper {
 		// The bean is built once and cached. A later refresh() does not rebuild it; only the load
 		// callback in initGtm replaces it.
 		if(gtmBean == null){
+			// Before the container has loaded there is nothing to read.
+			if(ContainerHolderSingleton.getContainerHolder() == null){
+				Log.e(TAG, "can not get ads configure before the container has loaded!!!!!");
+				return null;
+			}
 			gtmBean = new GtmBean(ContainerHolderSingleton.getContainerHolder().getContainer());
 		}
 		

@@ -417,7 +417,12 @@ public class SSCIAPHelper {
         } else {
             // 网络检测
             if (AnalyticsUtils.checkNetwork(mContext)) {
-                mHelper.consumeAsync(pur, consumListener);
+                if(SSCIAPHelper.platformCode == 32) {
+                    mHelper.consumeAsync(pur, consumListener);
+                } else if (null != consumListener) {
+                    // Amazon fulfils each purchase as it is made, so it has no consume to run
+                    consumListener.onConsumeFinished(pur, new IapResult(3, IapHelper.getResponseDesc(3)));
+                }
             } else {
                 // 传递到逻辑层
                 if (null != consumListener) {

@@ -170,6 +170,11 @@ public class MoreGames
                 // The image is always re-encoded as PNG, whatever its source format, and PNG
                 // ignores the quality value of 80.
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                // Nothing is saved for a body that is no image.
+                if (bmp == null) {
+                    throw new IOException("not an image");
+                }
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(dstPicture_File));
                 bmp.compress(Bitmap.CompressFormat.PNG, 80, bos);
@@ -306,6 +311,7 @@ public class MoreGames
             }
             else
             {
+                connection.disconnect();
                 return null;
             }
         }

@@ -47,6 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Analytic
       @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         Log.d(TAG, "-----onRequestPermissionsResult-------");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permissions and grantResults are parallel arrays, indexed together.
         PermissionHelper.getInstance().notifyPermissionsChange(permissions, grantResults);
     }

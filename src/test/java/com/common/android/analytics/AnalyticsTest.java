@@ -134,6 +134,15 @@ public class AnalyticsTest {
         assertTrue(events.get(1), events.get(1).contains(gaid));
         assertTrue(events.get(1), events.get(1).contains("&event_id=2&event_category=level&event_action=end&event_label=boss"));
         assertTrue(events.get(1), events.get(1).startsWith("&platform=amz"));
+
+        // a second lookup keeps the id known
+        String id = AndriodUUIDHelper.getUUID();
+        AndriodUUIDHelper.initGPAdverstingId(app);
+        long end = System.currentTimeMillis() + 10000;
+        while (AndriodUUIDHelper.getUUID() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(id, AndriodUUIDHelper.getUUID());
     }
 
     @Test

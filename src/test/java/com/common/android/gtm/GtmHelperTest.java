@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import com.common.android.analytics.AnalyticsTest;
@@ -104,6 +105,16 @@ public class GtmHelperTest {
 
         assertNull(ContainerHolderSingleton.getContainerHolder());
         assertFalse(gtm.isGtmInfoReady());
+    }
+
+    @Test
+    public void withoutMetaDataOrALoadedContainerIdsAreNull() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        GtmHelper gtm = GtmHelper.getInstance(app);
+
+        assertNull(gtm.getGtmAdsMediation());
+        assertNull(gtm.getGtmAdsVaule(GtmHelper.BANNER));
     }
 
     @Test

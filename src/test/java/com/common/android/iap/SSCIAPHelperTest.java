@@ -236,6 +236,15 @@ public class SSCIAPHelperTest {
         mIap.onQuery_Native(false);
         idle();
         assertEquals(Arrays.asList("Store.OnPurchaseFailed:Error", "Store.OnNoRestore:"), mUnity);
+
+        final List<IapResult> consumed = new ArrayList<IapResult>();
+        mIap.onConsumePurchase(new PurchaseBean("coins"), new OnConsumeListener() {
+            @Override
+            public void onConsumeFinished(PurchaseBean purchase, IapResult result) {
+                consumed.add(result);
+            }
+        });
+        assertEquals(3, consumed.get(0).getResponse()); // Amazon has no consume
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.common.android.analyticscenter.listener.UnityMessageListener;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import studioserver.StudioServer;
 
@@ -127,6 +129,16 @@ public class MoreGamesTest {
         assertFile(moreGames.getFirstAppIconPath());
         assertTrue(moreGames.getIconsPath().isEmpty());
         assertEquals("", moreGames.getIconsPathForUntiy3D());
+    }
+
+    @Test
+    public void bodyThatIsNoImageFailsAndLeavesNoFile() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does: no bitmap
+        MoreGames moreGames = newMoreGames();
+        String url = server.getBaseUrl() + "/more/img/moregames.json";
+        moreGames.downLoadIcon(moreGames.parseJson("{\"btn_img\":\"" + url + "\",\"default_app_icon\":\"" + url
+                + "\",\"secondary_btn_img\":\"" + url + "\"}"));
+        assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "moregames.json").exists());
     }
 
     @Test

@@ -13,12 +13,12 @@ import java.util.UUID;
 public class AndriodUUIDHelper {
 
     private static final String TAG = "AndroidUUIDHelper";
-    private static boolean bFoundIdFinished = false;
+    private static volatile boolean bFoundIdFinished = false;
     private static boolean bGPServiceAviable = false;
     private static String gaid;
     private static AndroidUUIDListener listener;
 
-    private static String uuid;
+    private static volatile String uuid;
 
     public AndriodUUIDHelper() {
     }
@@ -73,22 +73,27 @@ public class AndriodUUIDHelper {
         Thread thread = new Thread() {
 
             public void run() {
-                // Once uuid is set, later threads do no lookup and do not call the listener.
-                if (uuid == null) {
-                    gaid = getGPAdverstingId(context);
-                    if (gaid == null) {
-                        // When no advertising id is available, a random id is used and gaid stays
-                        // null.
-                        uuid = UUID.randomUUID().toString();
+                // Once uuid is set, later threads do no lookup and do not call the listener, and
+                // only mark it as found again. One lookup runs at a time.
+                synchronized (AndriodUUIDHelper.class) {
+                    if (uuid == null) {
+                        gaid = getGPAdverstingId(context);
+                        if (gaid == null) {
+                            // When no advertising id is available, a random id is used and gaid stays
+                            // null.
+                            uuid = UUID.randomUUID().toString();
+                        } else {
+                            uuid = gaid;
+                        }
+                        // Set before the listener call, so getUUID called inside the callback already
+                        // returns uuid.
+                        bFoundIdFinished = true;
+                        if (listener != null) {
+                            // The listener runs on this background thread, not on the UI thread.
+                            listener.onUUIDCompleted(AndriodUUIDHelper.uuid);
+                        }
                     } else {
-                        uuid = gaid;
-                    }
-                    // Set before the listener call, so getUUID called inside the callback already
-                    // returns uuid.
-                    bFoundIdFinished = true;
-                    if (listener != null) {
-                        // The listener runs on this background thread, not on the UI thread.
-                        listener.onUUIDCompleted(AndriodUUIDHelper.uuid);
+                        bFoundIdFinished = true;
                     }
                 }
             }
