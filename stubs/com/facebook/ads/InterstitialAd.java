@@ -54,4 +54,8 @@ public class InterstitialAd implements Ad {
             }
         });
     }
+
+    public void destroy() {
+        mLoaded = false;
+    }
 }

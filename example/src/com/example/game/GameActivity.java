@@ -47,8 +47,8 @@ public class GameActivity extends BaseActivity {
         AdsManager ads = AdsManager.getInstance(this);
         ads.setGameObjName(GAME_OBJECT);
         ads.setUnityMsgLister(unity);
-        ads.setup(AdsManager.AD_BANNER | AdsManager.AD_RECT | AdsManager.AD_INTERSTITIAL
-                | AdsManager.AD_CORSSPROMO | AdsManager.AD_REWAREDE | AdsManager.AD_NATIVEBANNER, false);
+        ads.setup(1 << AdsManager.AD_BANNER | 1 << AdsManager.AD_RECT | 1 << AdsManager.AD_INTERSTITIAL
+                | 1 << AdsManager.AD_CORSSPROMO | 1 << AdsManager.AD_REWAREDE | 1 << AdsManager.AD_NATIVEBANNER, false);
         ads.preloadAll();
         System.out.println("banner ad id: " + ads.getAdid(AdsManager.AD_BANNER));
         System.out.println("interstitial ad id: " + ads.getAdid(AdsManager.AD_INTERSTITIAL));

@@ -78,8 +78,9 @@ public class AdsManager implements AdsListenerWithRewarded {
     }
 
     /**
-     * Tears down every format whose singleton already exists. The singletons themselves stay
-     * assigned, so getInstance() still returns them afterwards.
+     * Tears down every format whose singleton already exists. The banner, rect and native banner
+     * wrappers are cleared, so their getInstance() returns null afterwards until setup runs again;
+     * the other singletons stay assigned.
      */
     public void destory() {
         if (BannerAds.getInstance() != null) {
@@ -452,29 +453,30 @@ public class AdsManager implements AdsListenerWithRewarded {
 
     /**
      * Must run before any other call. The other methods use the no-arg getInstance(), which
-     * returns null until these singletons are created here.
+     * returns null until these singletons are created here. adtypes holds one bit per format,
+     * 1 << AD_*, so 1 << AD_BANNER | 1 << AD_REWAREDE sets up the banner and the rewarded video.
      */
     public void setup(@NonNull int adtypes, @NonNull boolean isDebug, @Nullable String... activities) {
 
         // When the platform is neither Android nor Unity3D, only the JNI wrappers get the debug
         // flag. The Java ad singletons are not created on this path.
         if (!(AppPlateform.isAndroid() || AppPlateform.isUnity3D())) {
-            if ((adtypes & AD_BANNER) == AD_BANNER) {
+            if ((adtypes & (1 << AD_BANNER)) != 0) {
                 BannerAdsJni.getInstance(context).setDebugMode(isDebug);
             }
-            if ((adtypes & AD_RECT) == AD_RECT) {
+            if ((adtypes & (1 << AD_RECT)) != 0) {
                 RectAdsJni.getInstance(context).setDebugMode(isDebug);
             }
-            if ((adtypes & AD_INTERSTITIAL) == AD_INTERSTITIAL) {
+            if ((adtypes & (1 << AD_INTERSTITIAL)) != 0) {
                 InterstitialAdsJni.getInstance(context).setDebugMode(isDebug);
             }
-            if ((adtypes & AD_CORSSPROMO) == AD_CORSSPROMO) {
+            if ((adtypes & (1 << AD_CORSSPROMO)) != 0) {
                 CrosspromoAdsJni.getInstance(context).setDebugMode(isDebug);
             }
-            if ((adtypes & AD_REWAREDE) == AD_REWAREDE) {
+            if ((adtypes & (1 << AD_REWAREDE)) != 0) {
                 RewardedAdsJni.getInstance(context).setDebugMode(isDebug);
             }
-            if ((adtypes & AD_NATIVEBANNER) == AD_NATIVEBANNER) {
+            if ((adtypes & (1 << AD_NATIVEBANNER)) != 0) {
                 NativeBannerAdsJni.getInstance(context).setDebugMode(isDebug);
             }
 
@@ -488,7 +490,7 @@ public class AdsManager implements AdsListenerWithRewarded {
                 }
             }
 
-            if ((adtypes & AD_BANNER) == AD_BANNER) {
+            if ((adtypes & (1 << AD_BANNER)) != 0) {
                 BannerAds.getInstance(context).setDebugMode(isDebug);
 
                 // Under Unity3D this manager becomes the ad listener, which is what routes
@@ -497,35 +499,35 @@ public class AdsManager implements AdsListenerWithRewarded {
                     BannerAds.getInstance(context).setAdsListener(this);
                 }
             }
-            if ((adtypes & AD_RECT) == AD_RECT) {
+            if ((adtypes & (1 << AD_RECT)) != 0) {
                 RectAds.getInstance(context).setDebugMode(isDebug);
 
                 if (AppPlateform.isUnity3D()) {
                     RectAds.getInstance(context).setAdsListener(this);
                 }
             }
-            if ((adtypes & AD_INTERSTITIAL) == AD_INTERSTITIAL) {
+            if ((adtypes & (1 << AD_INTERSTITIAL)) != 0) {
                 InterstitialAds.getInstance(context).setDebugMode(isDebug);
 
                 if (AppPlateform.isUnity3D()) {
                     InterstitialAds.getInstance(context).setAdsListener(this);
                 }
             }
-            if ((adtypes & AD_CORSSPROMO) == AD_CORSSPROMO) {
+            if ((adtypes & (1 << AD_CORSSPROMO)) != 0) {
                 CrosspromoAds.getInstance(context).setDebugMode(isDebug);
 
                 if (AppPlateform.isUnity3D()) {
                     CrosspromoAds.getInstance(context).setAdsListener(this);
                 }
             }
-            if ((adtypes & AD_REWAREDE) == AD_REWAREDE) {
+            if ((adtypes & (1 << AD_REWAREDE)) != 0) {
                 RewardedAds.getInstance(context).setDebugMode(isDebug);
 
                 if (AppPlateform.isUnity3D()) {
                     RewardedAds.getInstance(context).setAdsListener(this);
                 }
             }
-            if ((adtypes & AD_NATIVEBANNER) == AD_NATIVEBANNER) {
+            if ((adtypes & (1 << AD_NATIVEBANNER)) != 0) {
                 NativeBannerAds.getInstance(context).setDebugMode(isDebug);
 
                 if (AppPlateform.isUnity3D()) {

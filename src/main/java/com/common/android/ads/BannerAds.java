@@ -129,11 +129,15 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Clears the layout params and destroys the provider banner. Lifecycle callbacks stay
-     * registered and instance is not reset.
+     * Clears the layout params, stops following the app's activities and destroys the provider
+     * banner. The next getInstance(Context) builds a new wrapper.
      */
     public void onDestroy() {
         bannerAdViewLayoutParams = null;
+        ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
+        if (instance == this) {
+            instance = null;
+        }
 
         if (mBanner != null) {
             mBanner.destory();

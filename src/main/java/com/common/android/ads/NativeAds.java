@@ -68,10 +68,13 @@ public class NativeAds {
     }
 
     /**
-     * Each call builds a new MkNativeFAN and replaces the previous one. Listeners set before this
+     * Each call builds a new MkNativeFAN and destroys the previous one. Listeners set before this
      * call are not carried over, so set them afterwards.
      */
     public void layoutInflatorFormViewBinder(@NonNull NativeViewBinder viewBinder) {
+        if (mkNativeFAN != null) {
+            mkNativeFAN.destory();
+        }
         mkNativeFAN = new MkNativeFAN(context, viewBinder);
     }
 

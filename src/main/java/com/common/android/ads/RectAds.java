@@ -40,6 +40,14 @@ public class RectAds extends BannerAds {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bannerInstance == this) {
+            bannerInstance = null;
+        }
+    }
+
+    @Override
     protected void init() {
         bannerAdViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);

@@ -1,6 +1,7 @@
 package com.common.android.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,7 @@ public class AdsManagerTest extends AdsTestBase {
             }
         });
 
-        ads.setup(7, false); // every format, by setup's bit tests
+        ads.setup(63, false); // every format: bits 1 << AD_BANNER to 1 << AD_NATIVEBANNER
         for (int type = AdsManager.AD_BANNER; type <= AdsManager.AD_NATIVEBANNER; type++) {
             ads.preloadAd(type);
         }
@@ -78,11 +79,22 @@ public class AdsManagerTest extends AdsTestBase {
         // getAdType sends an unknown type to the banner
         ads.setHidden(9, true);
         assertEquals(View.INVISIBLE, BannerAds.getInstance().getAdView().getVisibility());
+        View banner = BannerAds.getInstance().getAdView();
         View nativeBanner = NativeBannerAds.getInstance().getAdView();
         assertTrue(shownIn(game, nativeBanner));
         ads.destory();
         idle();
-        assertNull(BannerAds.getInstance().getAdView().getParent());
+        assertNull(banner.getParent());
         assertNull(nativeBanner.getParent());
+    }
+
+    @Test
+    public void setupMakesOnlyTheFormatsWhoseBitsAreSet() {
+        AdsManager ads = AdsManager.getInstance(Robolectric.buildActivity(GameActivity.class).setup().get());
+        ads.setup(1 << AdsManager.AD_INTERSTITIAL, false);
+
+        assertNotNull(InterstitialAds.getInstance());
+        assertNull(BannerAds.getInstance());
+        assertNull(CrosspromoAds.getInstance());
     }
 }

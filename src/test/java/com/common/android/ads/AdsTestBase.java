@@ -99,6 +99,13 @@ public abstract class AdsTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Runs the calls on a thread of their own, as a game engine's thread makes them, and waits. */
+    protected static void onAnotherThread(Runnable calls) throws InterruptedException {
+        Thread thread = new Thread(calls);
+        thread.start();
+        thread.join();
+    }
+
     protected static boolean shownIn(Activity activity, View view) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         return content.indexOfChild(view) >= 0 && view.getVisibility() == View.VISIBLE;

@@ -54,6 +54,39 @@ public class BannerAdsTest extends AdsTestBase {
     }
 
     @Test
+    public void showAskedBeforeLoadTwiceFromAnotherThreadAttachesOnceAndShowsOnLoad() throws Exception {
+        meta("Phone Banner", "banner-1");
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        final BannerAds banner = BannerAds.getInstance(game);
+        banner.setAutoShow(false);
+        onAnotherThread(new Runnable() {
+            public void run() {
+                banner.show();
+                banner.show();
+            }
+        });
+        idle();
+
+        banner.preload();
+        idle();
+        assertTrue(shownIn(game, banner.getAdView()));
+    }
+
+    @Test
+    public void destroyedBannerIsBuiltAnewForTheNextActivity() {
+        meta("Phone Banner", "banner-1");
+        BannerAds banner = BannerAds.getInstance(Robolectric.buildActivity(GameActivity.class).setup().get());
+        banner.onDestroy();
+        assertNull(BannerAds.getInstance());
+
+        Activity next = Robolectric.buildActivity(GameActivity.class).setup().get();
+        BannerAds again = BannerAds.getInstance(next);
+        again.preload();
+        idle();
+        assertTrue(shownIn(next, again.getAdView()));
+    }
+
+    @Test
     public void layoutTypesPlaceTheBannerOnTheirGridCell() {
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         BannerAds banner = BannerAds.getInstance(game);
@@ -103,6 +136,37 @@ public class BannerAdsTest extends AdsTestBase {
     }
 
     @Test
+    public void nativeBannerShownBeforeLoadIsReportedOnceSeenAndAHiddenOneStaysHidden() throws Exception {
+        meta("Phone Banner", "native-1");
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        final NativeBannerAds ads = NativeBannerAds.getInstance(game);
+        ads.setAdsListener(rec);
+        ads.setAutoShow(false);
+
+        ads.show();
+        assertEquals("[]", rec.events.toString());
+        ads.preload();
+        idle();
+        assertTrue(shownIn(game, ads.getAdView()));
+        assertEquals("[expanded AdTypeBannerAds, loaded AdTypeBannerAds]", rec.events.toString());
+
+        ads.setVisible(false);
+        ads.preload();
+        idle();
+        assertEquals(View.INVISIBLE, ads.getAdView().getVisibility());
+
+        // the game tears it down from its own thread
+        View view = ads.getAdView();
+        onAnotherThread(new Runnable() {
+            public void run() {
+                ads.onDestroy();
+            }
+        });
+        idle();
+        assertNull(view.getParent());
+    }
+
+    @Test
     public void nativeAdFillsTheGamesOwnLayoutThroughItsBinder() {
         meta("Phone Native", "native-1");
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -134,6 +198,11 @@ public class BannerAdsTest extends AdsTestBase {
         idle();
         assertEquals("[loaded AdTypeNativeAds, expanded AdTypeNativeAds, clicked AdTypeNativeAds]",
                 rec.events.toString());
+
+        int children = media.getChildCount();
+        ads.loadAds(); // the next ad renders into the same view
+        idle();
+        assertEquals(children, media.getChildCount());
     }
 
     @Test

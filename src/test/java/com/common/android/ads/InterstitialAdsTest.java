@@ -77,7 +77,11 @@ public class InterstitialAdsTest extends AdsTestBase {
     public void nativeInterstitialOpensItsFullScreenActivityWhichClosesOnItsButton() {
         meta("Phone Interstitial", "inter-1");
         Activity host = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // recreated after the app's process ended, the full-screen activity has no ad and closes
+        Intent recreated = new Intent(host, MkFsNativeFANActivity.class);
+        assertTrue(Robolectric.buildActivity(MkFsNativeFANActivity.class, recreated).setup().get().isFinishing());
         MkInterstitialNativeFAN ads = MkInterstitialNativeFAN.getInstance(host);
+        assertTrue(Robolectric.buildActivity(MkFsNativeFANActivity.class, recreated).setup().get().isFinishing());
         ads.setAdsListener(rec);
 
         ads.preload();

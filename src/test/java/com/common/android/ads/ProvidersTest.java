@@ -73,6 +73,8 @@ public class ProvidersTest extends AdsTestBase {
         rewarded.setAdsListener(rec);
         rewarded.preload();
         idle();
+        rewarded.preload(); // the loaded ad stays ready
+        idle();
         assertTrue(rewarded.show());
         idleFor(1000);
 

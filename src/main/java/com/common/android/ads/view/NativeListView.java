@@ -43,7 +43,6 @@ public class NativeListView  extends ListView{
                     invalidate();
                     return true;
                 }else{
-                    super.dispatchTouchEvent(ev);
                     return super.dispatchTouchEvent(ev);
                 }
             // Returning true here means the list gets no moves, so it cannot be dragged.

@@ -182,7 +182,10 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyAdAv
 				((AdsListenerWithRewarded) adsListener).onRewarded("", -1, isSkipped);
 			}
 
-			notifyRewawrdCollpose();
+			// A shown ad has already posted its collapse above.
+			if (!ad.shown()) {
+				notifyRewawrdCollpose();
+			}
 		}
 	}
 
@@ -220,7 +223,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyAdAv
 			if (adsListener != null && adsListener instanceof AdsListenerWithRewarded) {
 				((AdsListenerWithRewarded) adsListener).onRewarded(reward.name(), reward.amount(), isSkipped);
 			}
-			adsActionAnalystics("ads", "collapse", "rewarded");
+			adsActionAnalystics("ads", "reward", "rewarded");
 		}
 	}
 

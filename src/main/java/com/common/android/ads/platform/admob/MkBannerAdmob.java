@@ -222,13 +222,15 @@ public class MkBannerAdmob extends BaseBanner {
 			if (admobView != null && admobView.getParent() == null&&context!=null) {
 				((Activity) context).runOnUiThread(new Runnable() {
 					public void run() {
-						if (adViewPanel != null) {
+						// A second show posted before this one ran finds the view attached.
+						if (adViewPanel != null && admobView.getParent() == null) {
 							adViewPanel.addView(admobView);
 							adViewContainer.addView(adViewPanel);
 							adViewPanel.setLayoutParams(adViewLayoutParams);
 
 							// When not yet loaded, the panel stays hidden. onAdLoaded then calls
-							// show() again when auto show is on, and that call unhides it.
+							// show() again when auto show is on or a show was asked for, and that
+							// call unhides it.
 							if (isLoad()) {
 								adViewPanel.setVisibility(View.VISIBLE);
 							}
@@ -307,7 +309,7 @@ public class MkBannerAdmob extends BaseBanner {
 				Log.i(TAG, "JavaLog  onBannerLoaded. auto show : " + isAutoShow);
 			}
 
-			if (isAutoShow) {
+			if (isAutoShow || isActive) {
 				show();
 			}
 

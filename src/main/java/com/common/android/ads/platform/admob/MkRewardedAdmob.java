@@ -122,8 +122,8 @@ public class MkRewardedAdmob extends BaseInterstitial implements
 											extras).build();
 							mRewardedVideoAd.loadAd(adId, request);
 							adsActionAnalystics("ads", "request", "rewarded");
+							isLoaded = false;
 						}
-						isLoaded = false;
 					}
 				});
 			}
@@ -159,7 +159,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements
 		if (adsListener != null && adsListener instanceof AdsListenerWithRewarded) {
 			((AdsListenerWithRewarded) adsListener).onRewarded(reward.getType(), reward.getAmount(), isSkipped);
 		}
-		adsActionAnalystics("ads", "collapse", "rewarded");
+		adsActionAnalystics("ads", "reward", "rewarded");
 	}
 
 	@Override
@@ -236,9 +236,9 @@ public class MkRewardedAdmob extends BaseInterstitial implements
 		if (adsListener != null)
 			adsListener.onAdsExpanded(AdType.AdTypeRewardedAds);
 		adsActionAnalystics("ads", "impression", "rewarded");
-		// Marks the ad as showing so repeated show() calls don't start it again before the close
-		// callback.
-		isLoaded = true;
+		// The shown ad is used up, and marking it as showing keeps repeated show() calls from
+		// starting it again before the close callback.
+		isLoaded = false;
 		isAdsShowing = true;
 
 	}

@@ -66,6 +66,12 @@ public class FANNativeAdRenderer {
 
         MediaView mediaView = null;
         if(nativeViewHolder.mediaLayout != null) {
+            // The MediaView of an earlier render goes, so a reused view holds only this ad's.
+            for (int i = nativeViewHolder.mediaLayout.getChildCount() - 1; i >= 0; i--) {
+                if (nativeViewHolder.mediaLayout.getChildAt(i) instanceof MediaView) {
+                    nativeViewHolder.mediaLayout.removeViewAt(i);
+                }
+            }
             mediaView = new MediaView(context);
             mediaView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             mediaView.setNativeAd(nativeAd);

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -129,19 +130,27 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 			return ;
 		}
 		bLoaded = true;
-		if(adView != null && adView.getVisibility() == View.INVISIBLE) {
+		// A banner the caller hid or removed stays so. One shown before it loaded is seen now.
+		if(adView != null && isActive && adView.getVisibility() == View.INVISIBLE) {
 			adView.setVisibility(View.VISIBLE);
+			if(adView.getParent() != null) {
+				if(adsListener != null) {
+					adsListener.onAdsExpanded(AdType.AdTypeBannerAds);
+				}
+				adsActionAnalystics("ads", "impression", "banner");
+			}
 		}
 		// Clears the previous binding before inflateAd registers the view again for the current
 		// ad.
 		nativeAd.unregisterView();
 
-		// Created once, from the first loaded ad, and kept for later ads. Index 0 puts it beneath
-		// the container's other children.
-		if (adChoicesView == null) {
-			adChoicesView = new AdChoicesView(context, nativeAd, true);
-			adViewContainer.addView(adChoicesView, 0);
+		// Made for each loaded ad, in place of the previous ad's. Index 0 puts it beneath the
+		// container's other children.
+		if (adChoicesView != null) {
+			adViewContainer.removeView(adChoicesView);
 		}
+		adChoicesView = new AdChoicesView(context, nativeAd, true);
+		adViewContainer.addView(adChoicesView, 0);
 
 		inflateAd(nativeAd, adView, context);
 		if(isDebug) Log.i(TAG, "JavaLog  onBannerLoaded. auto show : " + isAutoShow);
@@ -197,10 +206,13 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 		if(isDebug) Log.i(TAG, "JavaLog remove Banner Ads.");
 		synchronized (this) {
 			if( adView != null && adView.getParent() != null && context != null) {
+				// Kept here, because destory clears the fields before a post from another thread runs.
+				final View view = adView;
+				final ViewGroup container = adViewContainer;
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						adViewContainer.removeView(adView);
+						container.removeView(view);
 					}
 				});
 				if(adsListener != null) {
@@ -258,8 +270,8 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 		isActive = true ;
 		if(isDebug) Log.i(TAG, "JavaLog show Banner Ads.");
 		synchronized (this) {
-			// Here expanded and impression are reported on attach from the calling thread, even
-			// before an ad has loaded.
+			// Expanded and impression are reported on attach from the calling thread once an ad has
+			// loaded; before that, onAdLoaded reports them.
 			if( adView != null && adView.getParent() == null && context != null) {
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override
@@ -268,16 +280,21 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 						if(adViewLayoutParams != null) {
 							adView.setLayoutParams(adViewLayoutParams);
 						}
-						adViewContainer.addView(adView);
+						// A second show posted before this one ran finds the view attached.
+						if(adView.getParent() == null) {
+							adViewContainer.addView(adView);
+						}
 						if(bLoaded) {
 							adView.setVisibility(View.VISIBLE);
 						}
 					}
 				});
-				if(adsListener != null) {
-					adsListener.onAdsExpanded(AdType.AdTypeBannerAds);
+				if(bLoaded) {
+					if(adsListener != null) {
+						adsListener.onAdsExpanded(AdType.AdTypeBannerAds);
+					}
+					adsActionAnalystics("ads", "impression", "banner");
 				}
-				adsActionAnalystics("ads", "impression", "banner");
 			}else if( adView != null  && context != null ){
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override

@@ -146,7 +146,9 @@ public class MkFsNativeFANActivity extends Activity {
             layout = R.layout.fan_native_interstitial_ad_layout_prorait;
         }
 
-        if ( layout == -1) {
+        // Recreated by the system after the app's process ended, there is no ad to show.
+        if ( layout == -1 || MkInterstitialNativeFAN.getInstance() == null
+                || MkInterstitialNativeFAN.getInstance().getNativeAd() == null) {
             finish();
         } else {
                            
@@ -164,7 +166,6 @@ public class MkFsNativeFANActivity extends Activity {
                 }
             });
 
-            // The native singleton must already exist and hold a loaded ad.
             inflateAd(MkInterstitialNativeFAN.getInstance().getNativeAd(), layoutView,this);
             
             addContentView(layoutView, new ViewGroup.LayoutParams(

@@ -101,7 +101,12 @@ public class MkInterstitialFAN extends BaseInterstitial implements InterstitialA
 
     @Override
     public void onDestroy() {
-
+        // The ad is released; a later preload builds a new one.
+        if (mInterstitial != null) {
+            isLoaded = false;
+            mInterstitial.destroy();
+            mInterstitial = null;
+        }
     }
 
     @Override
