@@ -233,7 +233,7 @@ public class AnalyticsUtils {
 		int osVersion = android.os.Build.VERSION.SDK_INT;
     	try {
 			PackageInfo pkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			if(osVersion > 8){
+			if(osVersion > android.os.Build.VERSION_CODES.FROYO){
 				ret = pkg.firstInstallTime;  //这个方法只支持2.2(8)以上的版本
 			}    	
 		} catch (PackageManager.NameNotFoundException e) {
@@ -502,7 +502,7 @@ public class AnalyticsUtils {
             						HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             						connection.setConnectTimeout(3000);
             						connection.setRequestMethod("GET");
-            						if (connection.getResponseCode() == 200) {
+            						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             							Log.d(TAG, "data was send successfully");
             	            			//write the successfully send data to the request file
             	            			AnalyticsUtils.logAccessData(fullUrl);
@@ -570,7 +570,7 @@ public class AnalyticsUtils {
     			
     			Log.i("", "===================》》"+ conn.getResponseCode());
     			// True only for a 200 response. Any exception leaves the result false.
-    			if(conn.getResponseCode() == 200){
+    			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
     				ret = true;
     			}
     		} catch (Exception e) {

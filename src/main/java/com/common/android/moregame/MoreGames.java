@@ -152,7 +152,7 @@ public class MoreGames
                 int code = conn.getResponseCode();
                 // Only status 200 is accepted, and any other code, including a redirect, is
                 // reported as a failure.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                 } else {
                     downloadCallback(false, null, tag, index);

@@ -323,14 +323,13 @@ public class DebugUtil {
 
     /**
      * Shows a toast only for an Activity context; any other context shows nothing. The toast is
-     * posted through runOnUiThread, so callers may be on any thread. The duration 0 is
-     * Toast.LENGTH_SHORT.
+     * posted through runOnUiThread, so callers may be on any thread.
      */
     public static void showToast(final Context context, final String msg) {
         if (context != null && context instanceof Activity) {
             ((Activity) context).runOnUiThread(new Runnable() {
                                                     public void run() {
-                                                        Toast.makeText(context, msg, 0).show();
+                                                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
             );

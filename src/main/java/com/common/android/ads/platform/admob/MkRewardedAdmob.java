@@ -87,7 +87,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements
 			mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
 		}
 		
-		adId = GtmHelper.getInstance(context).getGtmAdsVaule(166);
+		adId = GtmHelper.getInstance(context).getGtmAdsVaule(GtmHelper.REWARDED_ADID);
 		setAdId(adId);
 		mRewardedVideoAd.setRewardedVideoAdListener(this);
 	}
