@@ -211,8 +211,7 @@ public class AnalyticsUtils {
 	}
 	
 	public static String getDeviceOS(){
-		String ret = "Android " + android.os.Build.VERSION.RELEASE;
-		return ret;
+		return "Android " + android.os.Build.VERSION.RELEASE;
 	}
 	
 	public static String getDeviceType(){
@@ -270,9 +269,7 @@ public class AnalyticsUtils {
             uc.connect();
             // getDate returns 0 when the response has no Date header, and 0 is also returned on
             // any connection failure.
-            long ld=uc.getDate();
-
-            return ld;
+            return uc.getDate();
         }catch (MalformedURLException e) {
             e.printStackTrace();
 

@@ -74,8 +74,7 @@ public class AdsTools {
     public static String getVersion(){
         StringBuilder sb = new StringBuilder();
         sb.append("AdsSDK:").append(SDK_VESION);
-        String charboostVersion = Chartboost.getSDKVersion();
-        sb.append("|Chartboost:").append(charboostVersion);
+        sb.append("|Chartboost:").append(Chartboost.getSDKVersion());
         sb.append("|Adcolony:").append("v2.3.5");
         sb.append("|Adx:").append("8.4.0");
         return sb.toString();

@@ -28,7 +28,6 @@ public class NativeListView  extends ListView{
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
-        action = action & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mPosition=pointToPosition((int)ev.getX(), (int)ev.getY());

@@ -297,8 +297,7 @@ public class DebugUtil {
 
                     case 2:
                         StringBuffer chartboostBuffer = new StringBuffer();
-                        String screenNameTemp = screenName;
-                        chartboostBuffer.append(SDK_NATIVE_NANLYTICS).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenNameTemp + ")");
+                        chartboostBuffer.append(SDK_NATIVE_NANLYTICS).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenName + ")");
                         Log.d(TAG, chartboostBuffer.toString());
                         break;
 

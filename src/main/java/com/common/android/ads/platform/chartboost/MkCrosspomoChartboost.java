@@ -234,7 +234,7 @@ public class MkCrosspomoChartboost extends BaseInterstitial implements
 
 	public void setHostActivity(Activity context) {
 		// A null argument leaves the previous host in place.
-		if (((Activity) context) != null) {
+		if (context != null) {
 			this.context = context;
 		}
 	}

@@ -185,7 +185,7 @@ public class MkBannerFAN extends BaseBanner implements AdListener {
 			((Activity)context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if(AdTempContainer != null && AdTempContainer != null ) {
+					if(AdTempContainer != null) {
 						AdTempContainer.setLayoutParams(adViewLayoutParams);
 					}
 				}
