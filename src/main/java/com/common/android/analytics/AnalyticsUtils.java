@@ -429,9 +429,9 @@ public class AnalyticsUtils {
     public static String replaceSpecialSign2(String input){
     	String ret = "";
     	if(input!=null){
-	    	Pattern p2 = Pattern.compile("\\s*|\t|\r|\n");  
-	        Matcher m2 = p2.matcher(input);  
-	        ret = m2.replaceAll("");
+	    	Pattern p = Pattern.compile("\\s*|\t|\r|\n");  
+	        Matcher m = p.matcher(input);  
+	        ret = m.replaceAll("");
     	}
     	return ret;  		
     }

@@ -37,26 +37,26 @@ public class GtmBean {
 	private String adcolonyOption;
 	
 	
-	public GtmBean(Container ctx) {
+	public GtmBean(Container container) {
 		
-		if (ctx != null) {
+		if (container != null) {
 			// The value of "mediator_choice" is itself the container key that holds the JSON. For
 			// example, "admob" reads the string stored under "admob". A null or empty choice
 			// leaves every field null.
-			String mediation = ctx.getString("mediator_choice");
-			String tmp = null;
+			String mediation = container.getString("mediator_choice");
+			String adsJson = null;
 			if (mediation != null && !mediation.isEmpty()) {
-				tmp = ctx.getString(mediation);
+				adsJson = container.getString(mediation);
 			}
 			
-			Log.d(TAG, mediation + " : " + tmp);
-			if (tmp != null) {
+			Log.d(TAG, mediation + " : " + adsJson);
+			if (adsJson != null) {
 				try {
 					// Every "/" becomes "*" here, and the string setters turn "*" back into "/",
 					// so ids keep their slashes. A "*" that was in the source also comes out as
 					// "/".
-					tmp = tmp.replace("/", "*");
-					JSONObject jobj = new JSONObject(tmp);
+					adsJson = adsJson.replace("/", "*");
+					JSONObject jobj = new JSONObject(adsJson);
 
 					initAdsGtmInfo(mediation, jobj);
 				} catch (JSONException e) {

@@ -249,13 +249,13 @@ public class MoreGames
         // For "com.studio.sampleapp" this gives "sampleapp"; a name with no dot gives lastIndex
         // -1, which keeps the whole name.
         int lastIndex = Cache_StringBuilder.lastIndexOf(".");
-        String tmp = Cache_StringBuilder.substring(lastIndex+1);
+        String lastPackageSegment = Cache_StringBuilder.substring(lastIndex+1);
         // Spaces in the model become underscores, e.g. "Pixel 7" becomes "Pixel_7".
         String model = Build.MODEL.replace(" ", "_");
         cleanStringCache();
         Cache_StringBuilder.append(AdsTools.getMetaData(mContext, "ServerBaseUrl"))
                 .append("/more/")
-                .append(tmp).append("/")
+                .append(lastPackageSegment).append("/")
                 .append(mContext.getResources().getConfiguration().locale.getLanguage())
                 .append("/")
                 .append(AnalyticsUtils.getUDID(mContext))
@@ -573,8 +573,8 @@ public class MoreGames
     }
 
     public void setUnityMessageListener(
-            UnityMessageListener GameObjMessageSend) {
-        this.unityMessageListener = GameObjMessageSend;
+            UnityMessageListener unityMessageListener) {
+        this.unityMessageListener = unityMessageListener;
     }
 
     /**

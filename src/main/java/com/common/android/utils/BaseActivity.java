@@ -27,10 +27,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Analytic
         // A null or empty map sends nothing. Otherwise the map is expected to hold Category,
         // Action and Label entries, sent with a fixed value of -1.
         if(adDataMap != null && !adDataMap.isEmpty()){
-            String adNwName = adDataMap.get("Category").toString();
-            String adSize = adDataMap.get("Action").toString();
-            String adNetwork =adDataMap.get("Label").toString();
-            AnalyticsCenter.getInstace().sendEvent(adNwName, adSize, adNetwork, -1L);
+            String category = adDataMap.get("Category").toString();
+            String action = adDataMap.get("Action").toString();
+            String label =adDataMap.get("Label").toString();
+            AnalyticsCenter.getInstace().sendEvent(category, action, label, -1L);
         }
     }
 

@@ -117,24 +117,24 @@ public abstract class BaseBanner {
      * for package com.example.game. A null activity or context gives false.
      */
     public boolean isAppOwnerActivity(Activity activity){
-        boolean bool = false;
+        boolean isOwner = false;
         if (activity != null && context != null) {
-            String activityPkg = activity.getClass().getName();
-            String appActivityPkg = context.getPackageName();
+            String activityClassName = activity.getClass().getName();
+            String appPackageName = context.getPackageName();
             List<String> activities = AdsTools.getActivitiesPkg();
             if (activities != null && !activities.isEmpty()) {
                 for (String activityName : activities) {
-                    if (activityPkg.contains(activityName)) {
+                    if (activityClassName.contains(activityName)) {
                         return true;
                     }
                 }
             } else {
-                if (activityPkg != null && appActivityPkg != null && activityPkg.contains(appActivityPkg)) {
-                    bool = true;
+                if (activityClassName != null && appPackageName != null && activityClassName.contains(appPackageName)) {
+                    isOwner = true;
                 }
             }
         }
-        return bool;
+        return isOwner;
     }
 
     public abstract void preload();

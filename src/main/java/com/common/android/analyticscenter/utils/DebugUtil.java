@@ -181,13 +181,13 @@ public class DebugUtil {
                             // Needs a non-empty action and label. For example, "game", "start",
                             // "lvl1" gives "Quantcast:SendEvent(c:game_start,l:lvl1)".
                             if (action != null && action.length() > 0 && label != null && label.length() > 0) {
-                                StringBuffer googleBuffer = new StringBuffer();
+                                StringBuffer quantcastBuffer = new StringBuffer();
                                 String eventName = category + "_" + action;
-                                googleBuffer.append(SDK_QUANTCAST).append(":")
+                                quantcastBuffer.append(SDK_QUANTCAST).append(":")
                                         .append(SEND_EVENT).append("(")
                                         .append(C + eventName + ",")
                                         .append(L + label + ")");
-                                Log.d(TAG, googleBuffer.toString());
+                                Log.d(TAG, quantcastBuffer.toString());
                             }
                     }
                     break;
@@ -255,13 +255,13 @@ public class DebugUtil {
                             break;
 
                         case 8: {
-                            StringBuffer googleBuffer = new StringBuffer();
-                            googleBuffer.append(SDK_QUANTCAST).append(":")
+                            StringBuffer quantcastBuffer = new StringBuffer();
+                            quantcastBuffer.append(SDK_QUANTCAST).append(":")
                                     .append(SEND_EVENT).append("(")
                                     .append(category + ",")
                                     .append(builder.toString() + ")");
 
-                            Log.d(TAG, googleBuffer.toString());
+                            Log.d(TAG, quantcastBuffer.toString());
                         }
                         break;
 
@@ -296,9 +296,9 @@ public class DebugUtil {
                         break;
 
                     case 2:
-                        StringBuffer chartboostBuffer = new StringBuffer();
-                        chartboostBuffer.append(SDK_NATIVE_NANLYTICS).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenName + ")");
-                        Log.d(TAG, chartboostBuffer.toString());
+                        StringBuffer buffer = new StringBuffer();
+                        buffer.append(SDK_NATIVE_NANLYTICS).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenName + ")");
+                        Log.d(TAG, buffer.toString());
                         break;
 
                     case 4:
@@ -308,9 +308,9 @@ public class DebugUtil {
                         break;
 
                     case 8:
-                        StringBuffer googleBuffer1 = new StringBuffer();
-                        googleBuffer1.append(SDK_QUANTCAST).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenName + ")");
-                        Log.d(TAG, googleBuffer1.toString());
+                        StringBuffer quantcastBuffer = new StringBuffer();
+                        quantcastBuffer.append(SDK_QUANTCAST).append(":").append(SEND_SCREEN_EVENT).append("(").append(screenName + ")");
+                        Log.d(TAG, quantcastBuffer.toString());
                         break;
 
                     default:

@@ -190,7 +190,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyAdAv
 	}
 
 	@Override
-	public void onAdColonyAdAvailabilityChange(boolean available, String s) {
+	public void onAdColonyAdAvailabilityChange(boolean available, String zone) {
 		// Only a change to available is reported. Losing availability is not passed on.
 		if (available) {
 			notifyRewardLoaded();

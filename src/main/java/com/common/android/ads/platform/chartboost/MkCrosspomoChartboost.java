@@ -110,17 +110,17 @@ public class MkCrosspomoChartboost extends BaseInterstitial implements
 
 	@Override
 	public void initInterstitial() {
-		String Crossporom_appId = null;
-		String Crossporom_appSignature = null;
-		Crossporom_appId = AdsTools.getMetaData(context,
+		String appId = null;
+		String appSignature = null;
+		appId = AdsTools.getMetaData(context,
 				"Crosspromotion AppID");
-		Crossporom_appSignature = AdsTools.getMetaData(context,
+		appSignature = AdsTools.getMetaData(context,
 				"Crosspromotion Signature");
-		setAdId("Crosspromotion AppID:" + Crossporom_appId
-				+ " Crosspromotion Signature:" + Crossporom_appSignature);
+		setAdId("Crosspromotion AppID:" + appId
+				+ " Crosspromotion Signature:" + appSignature);
 		Chartboost
 				.startWithAppId((Activity) context,
-						Crossporom_appId, Crossporom_appSignature);
+						appId, appSignature);
 		Chartboost.setLoggingLevel(CBLogging.Level.ALL);
 		Chartboost.setDelegate(delegate);
 		Chartboost.setImpressionsUseActivities(true);

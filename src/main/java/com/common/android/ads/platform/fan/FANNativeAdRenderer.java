@@ -116,9 +116,9 @@ public class FANNativeAdRenderer {
         }
     }
 
-    private void loadImageView(@NonNull ImageView imageView,@NonNull NativeAd.Image coverImage) {
+    private void loadImageView(@NonNull ImageView imageView,@NonNull NativeAd.Image image) {
         if(imageView != null) {
-            NativeAd.downloadAndDisplayImage(coverImage, imageView);
+            NativeAd.downloadAndDisplayImage(image, imageView);
         }
     }
 

@@ -314,8 +314,8 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 	 */
 	public static void inflateAd(NativeAd nativeAd, View adView, Context context) {
 		// Create native UI using the ad metadata.
-		ImageView  nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_main_image);
-		ImageView  nativeAdIcon1 = (ImageView) adView.findViewById(R.id.native_ad_icon_image);
+		ImageView  nativeAdMainImage = (ImageView) adView.findViewById(R.id.native_ad_main_image);
+		ImageView  nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon_image);
 		TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
 		TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_text);
 		ImageView nativeAdChoicesIcon = (ImageView) adView.findViewById(R.id.native_privacy_information_icon_image);
@@ -328,10 +328,10 @@ public class MkBannerNativeFAN extends BaseBanner implements AdListener {
 		nativeAdBody.setText(nativeAd.getAdBody());
 
 		// Downloading and setting the ad icon and the AdChoices icon.
-		NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon1);
+		NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 		NativeAd.downloadAndDisplayImage(nativeAd.getAdChoicesIcon(), nativeAdChoicesIcon);
 
 		// Wire up the View with the native ad; the listed views are clickable.
-		nativeAd.registerViewForInteraction(adView, Arrays.asList(new View[]{nativeAdCallToAction, nativeAdIcon1, nativeAdBody, nativeAdTitle}));
+		nativeAd.registerViewForInteraction(adView, Arrays.asList(new View[]{nativeAdCallToAction, nativeAdIcon, nativeAdBody, nativeAdTitle}));
 	}
 }

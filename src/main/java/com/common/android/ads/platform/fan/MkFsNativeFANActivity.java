@@ -51,7 +51,7 @@ public class MkFsNativeFANActivity extends Activity {
      */
     public static void inflateAd(NativeAd nativeAd,
                           View root, Context context) {
-        RelativeLayout nativeAdSixBodyLayout;
+        RelativeLayout nativeAdInfosLayout;
         ImageView nativeAdMainImage;
         ImageView nativeAdIcon;
         ImageView privacyInformationIcon;
@@ -78,11 +78,11 @@ public class MkFsNativeFANActivity extends Activity {
         // Only the landscape layout sets the info block's height to match the icon, and only if
         // that block exists.
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            nativeAdSixBodyLayout = (RelativeLayout) root.findViewById(R.id.native_ad_infos);
+            nativeAdInfosLayout = (RelativeLayout) root.findViewById(R.id.native_ad_infos);
             LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, paddingAndIconHeight);
-            if (nativeAdSixBodyLayout != null) {
-                nativeAdSixBodyLayout.setLayoutParams(bodyParams);
+            if (nativeAdInfosLayout != null) {
+                nativeAdInfosLayout.setLayoutParams(bodyParams);
             }
         }
 
